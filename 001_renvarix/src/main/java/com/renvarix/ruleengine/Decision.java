@@ -149,7 +149,7 @@ public class Decision extends HashMap<String, Object> implements IDecision {
 		try {
 			engine.run("initializeDecision", this);			
 		} catch(Exception e) {
-			engine.log("Method 'initializeDecision' failed");
+			Log.info("Method 'initializeDecision' failed");
 		}
 	}
 	

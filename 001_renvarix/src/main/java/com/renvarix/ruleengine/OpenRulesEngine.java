@@ -1,6 +1,6 @@
 package com.renvarix.ruleengine;
 
-import com.renvarix.dao.DaoUtils;
+import com.renvarix.dao.Utils;
 import com.renvarix.datasource.DataSourceCodeModule;
 import com.renvarix.datasource.DataSourceFactory;
 import com.renvarix.datasource.IDataSource;
@@ -436,7 +436,7 @@ public class OpenRulesEngine {
 
 	//--------------------------------------------------------------------------------
 	public static Properties getDbProperties() {
-		return DaoUtils.getDefaultProperties();
+		return Utils.getDefaultProperties();
 	}
 	//--------------------------------------------------------------------------------
 

@@ -13,6 +13,7 @@ import java.io.StringWriter;
 import java.io.Writer;
 import java.util.ArrayList;
 import java.util.Properties;
+import java.util.regex.Pattern;
 
 public class Utils {
 	/**
@@ -154,6 +155,28 @@ public class Utils {
 			tmp.add(sb.toString());
 		}
 		return tmp.toArray(new String[tmp.size()]);
+	}
+
+	public static Properties getDefaultProperties() {
+		return loadPropertiesFromClasspath(Utils.class, "/db.properties");
+	}
+
+	static final Pattern SCHEME = Pattern.compile("[a-zA-Z][a-zA-Z0-9+.-]+:");
+
+	/**
+	 * A scheme needs two letters at least, so "C:\rules\a b.xls" is a path and gives
+	 * "file:/C:/rules/a%20b.xls", while "http://x/a b" is returned as is. A relative path stays
+	 * relative ("sub/a%20b.xls"), so that it resolves against a base URI.
+	 */
+	public static String urify(String path) {
+		if (SCHEME.matcher(path).lookingAt())
+			return path;
+		String s = path.replace('\\', '/').replace(" ", "%20");
+		if (s.length() > 1 && s.charAt(1) == ':')
+			return "file:/" + s;
+		if (s.startsWith("/"))
+			return "file:" + s;
+		return s;
 	}
 
 }

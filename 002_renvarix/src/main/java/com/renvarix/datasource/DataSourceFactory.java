@@ -1,14 +1,18 @@
 package com.renvarix.datasource;
 
+import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
 
 import org.openl.conf.IConfigurableResourceContext;
 import org.openl.conf.IUserContext;
 import org.openl.util.Log;
+
+import com.renvarix.dao.Utils;
 
 public class DataSourceFactory implements IDataSourceFactory {
 
@@ -17,6 +21,7 @@ public class DataSourceFactory implements IDataSourceFactory {
 	private Map handlers = new HashMap();
 	private IDataSourceProtocolHandler defaultHandler;
 	private IDataSourcePreprocessor preprocessor;
+	private Properties dbProperties;
 	
 	public DataSourceFactory() {
 		this(null, null);
@@ -28,6 +33,11 @@ public class DataSourceFactory implements IDataSourceFactory {
 	    // initialize() can be overridden and runs inside the constructor, so an override sees
 	    // subclass fields that are not yet initialized.
 	    initialize();
+	}
+
+	public DataSourceFactory(Properties dbProperties, IConfigurableResourceContext ctx, IUserContext ucxt) {
+		this(ctx, ucxt);
+		this.dbProperties = dbProperties;
 	}
 	
 	protected void initialize() {
@@ -127,6 +137,10 @@ public class DataSourceFactory implements IDataSourceFactory {
         try {
             String uriStr = preprocess(path);
             URI uri = new URI(uriStr);
+            // urify leaves a relative path relative for fromString(base, path); on its own it
+            // is taken from the working directory.
+            if (!uri.isAbsolute())
+                uri = new File(System.getProperty("user.dir")).toURI().resolve(uri);
             return fromURI(uri);
         } catch (URISyntaxException e) {
             // Syntax errors surface as MalformedURLException, so callers handle one checked

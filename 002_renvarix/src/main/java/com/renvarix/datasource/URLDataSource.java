@@ -7,6 +7,8 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 
+import com.renvarix.dao.Utils;
+
 public class URLDataSource extends AbstractDataSource {
 
 	private URL url;

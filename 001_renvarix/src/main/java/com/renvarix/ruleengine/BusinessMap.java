@@ -1,0 +1,9 @@
+package com.renvarix.ruleengine;
+
+/**
+ * A business concept and the DecisionObject that holds its attributes.
+ */
+public interface BusinessMap {
+	String getBusinessConcept();
+	DecisionObject getDecisionObject();
+}

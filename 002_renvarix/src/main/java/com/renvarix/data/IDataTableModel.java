@@ -1,0 +1,6 @@
+package com.renvarix.data;
+
+public interface IDataTableModel {
+
+	String getName();
+}

@@ -1,0 +1,4 @@
+package com.renvarix.datasource;
+
+public abstract class AbstractDataSource implements IDataSource {
+}

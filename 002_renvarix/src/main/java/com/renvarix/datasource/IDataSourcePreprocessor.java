@@ -1,0 +1,6 @@
+package com.renvarix.datasource;
+
+public interface IDataSourcePreprocessor {
+
+	String process(String input);
+}

@@ -1,0 +1,4 @@
+package com.renvarix.forms.gui;
+
+public interface ILayoutComponent extends IGUIComponent {
+}

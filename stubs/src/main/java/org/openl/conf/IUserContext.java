@@ -1,0 +1,11 @@
+// Stand-in for the org.openl library's IUserContext, which no registry serves.
+package org.openl.conf;
+
+import java.util.Properties;
+
+public interface IUserContext {
+	ClassLoader getUserClassLoader();
+	String getUserHome();
+	void setUserProperties(Properties properties);
+	void setProtocol(String protocol);
+}
