@@ -130,6 +130,11 @@ public class Utils {
 		for (String arg : args) {
 			if (arg.length() != 0) {
 				if (arg.charAt(0) == '"') {
+					// flush the previous quoted argument, so that two in a row stay apart
+					if (sb.length() > 0) {
+						tmp.add(sb.toString());
+						sb.setLength(0);
+					}
 					join = true;
 					arg = arg.substring(1);
 				}

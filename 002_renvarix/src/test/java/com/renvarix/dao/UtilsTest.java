@@ -35,5 +35,7 @@ public class UtilsTest {
 	public void rejoinsQuotedArguments() {
 		String[] args = { "-f", "\"Main", "Rules.xls\"", "", "Goal" };
 		assertArrayEquals(new String[] { "-f", "MainRules.xls", "Goal" }, Utils.commandLineWithDoubleQuotes(args));
+		String[] quotedTwice = { "\"a\"", "\"b\"" };
+		assertArrayEquals(new String[] { "a", "b" }, Utils.commandLineWithDoubleQuotes(quotedTwice));
 	}
 }
