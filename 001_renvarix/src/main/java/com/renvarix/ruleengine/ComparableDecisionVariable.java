@@ -1,16 +1,24 @@
 package com.renvarix.ruleengine;
 
+/**
+ * A base class for the user's sortable beans: compareTo runs the decision's compare method on
+ * (this, other) and returns the int it gives.
+ */
 public class ComparableDecisionVariable implements Comparable {
 
+	protected Decision decision;
+	protected int score;
+
 	public void setDecision(Decision decision) {
-		throw new UnsupportedOperationException();
+		this.decision = decision;
 	}
 
 	public void setScore(int score) {
-		throw new UnsupportedOperationException();
+		this.score = score;
 	}
 
 	public int compareTo(Object other) {
-		throw new UnsupportedOperationException();
+		Object result = decision.execute(decision.compareMethodForSort, new Object[] { this, other });
+		return ((Number) result).intValue();
 	}
 }

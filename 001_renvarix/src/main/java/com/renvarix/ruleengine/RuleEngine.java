@@ -345,7 +345,8 @@ public class RuleEngine {
 			if (objects != null)
 				return objects;
 			OpenClass datatype = datatypes.get(type);
-			objects = new Object[Math.max(0, table.length - 2)];
+			int size = Math.max(0, table.length - 2);
+			objects = datatype == null ? new Object[size] : new DynamicObject[size];
 			for (int i = 0; i < objects.length; i++) {
 				String[] row = table[i + 2];
 				if (datatype == null) {
@@ -370,7 +371,7 @@ public class RuleEngine {
 		if (!datatypes.containsKey(elementType))
 			return convertValue(text, type);
 		if (type.endsWith("[]"))
-			return text.length() == 0 ? new Object[0] : dataTables.get(text).getObjects();
+			return text.length() == 0 ? new DynamicObject[0] : dataTables.get(text).getObjects();
 		return text.length() == 0 ? null : reference(text);
 	}
 
