@@ -1188,8 +1188,8 @@ public class Decision extends HashMap<String, Object> implements IDecision {
 
 	public DynaClass getDynaClass(String className) {		
 		// The rules must define "get"+className returning a DynamicObject, e.g. "getCustomer". A
-		// null result is turned into a RuntimeException.
-		DynamicObject dynamicObject =  (DynamicObject) execute("get"+className);
+		// missing method or a null result is turned into a RuntimeException.
+		DynamicObject dynamicObject = engine.doesMethodExist("get"+className) ? (DynamicObject) execute("get"+className) : null;
 		if(dynamicObject == null) {
 			String msg = "Decision's getDynaClass cannot find the xls-method <get"+className+">";
 			Log.error(msg);
@@ -1221,8 +1221,9 @@ public class Decision extends HashMap<String, Object> implements IDecision {
 	}
 	
  	/**
- 	 * Primitive names are mapped by hand because Class.forName cannot load them. Other names must
- 	 * be fully qualified loadable classes, or a RuntimeException is thrown.
+ 	 * Primitive names are mapped by hand because Class.forName cannot load them, and arrays by their
+ 	 * element type. Other names must be fully qualified loadable classes, or a RuntimeException is
+ 	 * thrown.
  	 */
  	private Class getClass(String type) {
  		try {
@@ -1238,6 +1239,10 @@ public class Decision extends HashMap<String, Object> implements IDecision {
 				return Long.TYPE;
 			} else if(type.equals("float")) {
 				return Float.TYPE;
+			} else if(type.equals("boolean")) {
+				return Boolean.TYPE;
+			} else if(type.endsWith("[]")) {
+				return java.lang.reflect.Array.newInstance(getClass(type.substring(0, type.length()-2)), 0).getClass();
 			} else {
 				return Class.forName(type);
 			}
@@ -1332,7 +1337,7 @@ public class Decision extends HashMap<String, Object> implements IDecision {
  		while(iter.hasNext()) {
  			BusinessMap map = iter.next();
  			DecisionObject decisionObject = map.getDecisionObject();
- 			put(map.getBusinessConcept(), decisionObject );
+ 			useBusinessObject(map.getBusinessConcept(), decisionObject );
  		}
  		Object output = execute();
  		

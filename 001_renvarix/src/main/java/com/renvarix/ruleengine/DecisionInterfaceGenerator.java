@@ -40,9 +40,10 @@ public class DecisionInterfaceGenerator {
 			// retried with no arguments.
 			dynamicObject = (DynamicObject) decision.execute("get" + className, decision);
 		} catch (Exception e) {
-			dynamicObject = (DynamicObject) decision.execute("get" + className);
+			if (decision.getEngine().doesMethodExist("get" + className))
+				dynamicObject = (DynamicObject) decision.execute("get" + className);
 		}
-		// A null result from either call is reported as a missing method.
+		// A missing method or a null result is reported as a missing method.
 		if (dynamicObject == null) {
 			String msg = "Decision's generateJavaClass cannot find the xls-method <get" + className + ">";
 			Log.error(msg);
@@ -78,6 +79,7 @@ public class DecisionInterfaceGenerator {
 		out.println("//");
 		out.println("import com.renvarix.ruleengine.DecisionObject;");
 	    out.println("import com.renvarix.types.DateUtil;");
+	    out.println("import java.util.Date;");
 	    out.println("import java.util.HashMap;");
 	    out.println("import com.renvarix.ruleengine.BusinessMap;");
 	    out.println("import com.renvarix.ruleengine.BusinessMapImpl;");
@@ -199,8 +201,8 @@ public class DecisionInterfaceGenerator {
 				continue;
 			}
 				
-			// Primitive and Date fields are parsed from the string; other types receive the string
-			// unchanged.
+			// Primitive, Date and BigDecimal fields are parsed from the string; other types receive the
+			// string unchanged.
 			if (type.equals("int"))
 				setValue = "Integer.parseInt(value)";
 			else if (type.equals("long"))
@@ -213,6 +215,8 @@ public class DecisionInterfaceGenerator {
 				setValue = "Boolean.parseBoolean(value)";
 			else if (type.equals("java.util.Date"))
 				setValue = "DateUtil.getDateFromString(value)";
+			else if (type.equals("java.math.BigDecimal"))
+				setValue = "new java.math.BigDecimal(value)";
 			else
 				setValue = "value";
 			out.println("\t\t\tset"+capitalizedName+"("+setValue+");" + " return;");

@@ -250,8 +250,7 @@ public class Glossary {
 		if ( object instanceof DynamicObject ){
 			((DynamicObject) object).getFields().put( attribute, value );
 		} else if ( object instanceof DecisionObject ){
-			String text = value instanceof Date ? DateUtil.getStringFromDate( (Date) value ) : String.valueOf( value );
-			((DecisionObject) object).setAttribute( attribute, text );
+			((DecisionObject) object).setAttribute( attribute, text( value ) );
 		} else if ( object instanceof Map ){
 			((Map) object).put( attribute, value );
 		} else {
@@ -262,6 +261,24 @@ public class Glossary {
 			}
 		}
 		element.setUnknown( false );
+	}
+	//--------------------------------------------------------------
+	/**
+	 * A value as a DecisionObject's attribute text: a date through DateUtil, an array as its
+	 * elements separated by commas.
+	 */
+	static String text( Object value ){
+		if ( value instanceof Date ){
+			return DateUtil.getStringFromDate( (Date) value );
+		}
+		if ( value == null || !value.getClass().isArray() ){
+			return String.valueOf( value );
+		}
+		StringBuilder text = new StringBuilder();
+		for ( int i = 0; i < java.lang.reflect.Array.getLength( value ); i++ ){
+			text.append( i > 0 ? "," : "" ).append( text( java.lang.reflect.Array.get( value, i ) ) );
+		}
+		return text.toString();
 	}
 	//--------------------------------------------------------------
 	public void assign( String name, String value ){

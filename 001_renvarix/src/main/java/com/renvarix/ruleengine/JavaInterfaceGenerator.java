@@ -98,6 +98,7 @@ public class JavaInterfaceGenerator {
 		out.println("// This is the generated implementation for the decision object " + className );
 		out.println("// DO NOT EDIT");
 		out.println("//");
+		out.println("import java.util.Date;");
 		out.println("\npublic class " + implName + " implements " + className + " {" );
 		
 		IOpenClass openClass = dynamicObject.getType();
@@ -126,6 +127,12 @@ public class JavaInterfaceGenerator {
 			String declaration = "\n\tprivate " + type + " " + name; 
 			if ( "CONST".equals( usedAs ) ){
 				String value = ge.getProperty().toString();
+				if ( type.equals( "java.lang.String" ) )
+					value = "\"" + value + "\"";
+				else if ( type.equals( "java.util.Date" ) )
+					value = "com.renvarix.types.DateUtil.getDateFromString(\"" + value + "\")";
+				else if ( type.equals( "java.math.BigDecimal" ) )
+					value = "new java.math.BigDecimal(\"" + value + "\")";
 				declaration = declaration + " = " + value + ";";
 			} else {
 				declaration = declaration + ";";
@@ -181,6 +188,7 @@ public class JavaInterfaceGenerator {
 		out.println("// This is the generated interface for the decision object " + className );
 		out.println("// DO NOT EDIT");
 		out.println("//");
+		out.println("import java.util.Date;");
 		out.println("\npublic interface " + className + " {" );
 		
 		IOpenClass openClass = dynamicObject.getType();

@@ -72,6 +72,7 @@ public class BusinessObjectArray {
         if (object instanceof double[]) return "double[]";
         if (object instanceof boolean[]) return "boolean[]";
         if (object instanceof Date[]) return "Date[]";
+        if (object instanceof java.math.BigDecimal[]) return "java.math.BigDecimal[]";
         return null;
      }
     
