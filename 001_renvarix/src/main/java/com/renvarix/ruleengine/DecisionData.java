@@ -40,6 +40,7 @@ public class DecisionData {
 	public ArrayList<DecisionTest> readTestCases(String decisionTests)
 	{
 		Decision testDecision = new Decision(engine);
+		testDecision.setTests(new ArrayList<DecisionTest>());
 		engine.run(decisionTests, testDecision);
 		ArrayList<DecisionTest> tests = testDecision.getTests();
 		return tests;

@@ -240,7 +240,7 @@ public class OpenRulesEngine {
 		// other source returns the stored value, so run() never sees a change in its timestamp.
 		if (source instanceof URLDataSource) {
 			URLDataSource uds = (URLDataSource) source;
-			File f = new File(uds.getUrl().getFile());
+			File f = new File(uds.getURI().getSchemeSpecificPart());
 			if (f.exists()) {
 				return f.lastModified();
 			} else {

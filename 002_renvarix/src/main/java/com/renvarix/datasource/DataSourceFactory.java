@@ -21,7 +21,6 @@ public class DataSourceFactory implements IDataSourceFactory {
 	private Map handlers = new HashMap();
 	private IDataSourceProtocolHandler defaultHandler;
 	private IDataSourcePreprocessor preprocessor;
-	private Properties dbProperties;
 	
 	public DataSourceFactory() {
 		this(null, null);
@@ -37,7 +36,11 @@ public class DataSourceFactory implements IDataSourceFactory {
 
 	public DataSourceFactory(Properties dbProperties, IConfigurableResourceContext ctx, IUserContext ucxt) {
 		this(ctx, ucxt);
-		this.dbProperties = dbProperties;
+		if (dbProperties != null) {
+			IDataSourceProtocolHandler db = new DbDataSourceFactoryHandler();
+			db.initialize(dbProperties);
+			register("db", db);
+		}
 	}
 	
 	protected void initialize() {
