@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.renvarix.data.DuplicatedTableException;
+import com.renvarix.types.Oper;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -41,6 +42,7 @@ public class RuleEngineTest {
 	static final String[] WRONG = { "DecisionTest wrongCases", "ID | Object | Expect", " | P | Result",
 			"W1 | people[0] | Minor", "W2 | people[1] | Veteran" };
 	static final String[] HOOKS = { "Method void initializeDecisionRun(Decision decision)" };
+	static final String[] HELLO = { "Method String hello()", "return \"hello\";" };
 	static final String[] FINALIZE = { "Method void finalizeDecision(Decision decision)",
 			"decision.setOutput(decision.getString(\"Result\"));" };
 
@@ -49,7 +51,7 @@ public class RuleEngineTest {
 	@Before
 	public void writeRules() throws Exception {
 		rules = Workbooks.write(tmp.newFile("rules.xls"), DATATYPE, DATA, GLOSSARY, CLASSIFY, FEEL, TESTS, WRONG,
-				HOOKS, FINALIZE);
+				HOOKS, FINALIZE, HELLO);
 	}
 
 	@Test
@@ -85,6 +87,11 @@ public class RuleEngineTest {
 	}
 
 	@Test
+	public void decisionWithoutEngineRunsOnTheEngineGivenLater() throws Exception {
+		assertEquals("hello", new OpenRulesEngine(rules.getPath()).run(new Decision("hello")));
+	}
+
+	@Test
 	public void longNamesStandForValuesOnlyWithFeelOn() throws Exception {
 		Decision decision = new Decision("Feel", rules.getPath());
 		decision.put("FEEL", "On");
@@ -111,6 +118,7 @@ public class RuleEngineTest {
 		decision.useBusinessObject("P", decision.getData("people")[0]);
 		assertFails(() -> decision.execute(), "Unknown Var");
 		assertFails(() -> decision.executeAction("NoSuchTable"), "NoSuchTable");
+		assertFails(() -> new Oper("=<"), "=<");
 		assertFails(() -> new OpenRulesEngine(new File(tmp.getRoot(), "absent.xls").getPath()), "absent.xls");
 
 		File repeated = Workbooks.write(tmp.newFile("repeated.xls"), DATATYPE, DATA, DATA);
