@@ -455,6 +455,7 @@ public class RuleEngine {
 	 */
 	abstract class DecisionRowsMethod extends RuleMethod {
 		String[][] table;
+		int firstRow = 2;
 
 		DecisionRowsMethod(String name, String[][] table) {
 			super(name);
@@ -463,7 +464,7 @@ public class RuleEngine {
 
 		public Object run(Object[] params) {
 			Decision decision = (Decision) params[0];
-			for (int i = 2; i < table.length; i++)
+			for (int i = firstRow; i < table.length; i++)
 				runRow(decision, table[i]);
 			return null;
 		}
@@ -525,13 +526,7 @@ public class RuleEngine {
 	class DecisionTestMethod extends DecisionRowsMethod {
 		DecisionTestMethod(String name, String[][] table) {
 			super(name, table);
-		}
-
-		public Object run(Object[] params) {
-			Decision decision = (Decision) params[0];
-			for (int i = 3; i < table.length; i++)
-				runRow(decision, table[i]);
-			return null;
+			firstRow = 3;
 		}
 
 		void runRow(Decision decision, String[] row) {
