@@ -1121,11 +1121,10 @@ public class Decision extends HashMap<String, Object> implements IDecision {
 			}
 		}
 		if(numberOfFailedTests > 0) {
-			// The totals refer to the whole list, even when fewer tests were run.
-			log(numberOfFailedTests+" test(s) out of "+tests.size()+" failed!");
+			log(numberOfFailedTests+" test(s) out of "+n+" failed!");
 			return false;
 		}
-		log("All "+tests.size()+" tests succeeded!");
+		log("All "+n+" tests succeeded!");
 		return true;
 	}
 	

@@ -8,7 +8,9 @@ import static org.junit.Assert.fail;
 import com.renvarix.data.DuplicatedTableException;
 import com.renvarix.types.Oper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 
 import org.junit.Before;
@@ -70,6 +72,16 @@ public class RuleEngineTest {
 		assertEquals("W2", mismatches[0].getTest().getId());
 		assertEquals("Star", mismatches[0].getActualValue());
 		assertEquals("Veteran", mismatches[0].getExpectedValue());
+
+		PrintStream out = System.out;
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buf));
+		try {
+			assertTrue(goal.getDecision().test("wrongCases", 1));
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(buf.toString(), buf.toString().contains("All 1 tests succeeded!"));
 	}
 
 	String classify(Decision decision, int person) {

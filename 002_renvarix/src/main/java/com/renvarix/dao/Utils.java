@@ -120,8 +120,8 @@ public class Utils {
 	}
 
 	/**
-	 * Rejoins arguments that were split inside double quotes. The pieces are joined with no
-	 * separator, so {"a", "\"b", "c\"", "d"} gives {"a", "bc", "d"}. Empty arguments are dropped.
+	 * Rejoins arguments that were split at spaces inside double quotes. The pieces are joined with
+	 * one space, so {"a", "\"b", "c\"", "d"} gives {"a", "b c", "d"}. Empty arguments are dropped.
 	 */
 	public static String[] commandLineWithDoubleQuotes(String[] args) {
 		ArrayList<String> tmp = new ArrayList<String>();
@@ -143,6 +143,9 @@ public class Utils {
 					if (pos >= 0 && arg.charAt(pos) == '"') {
 						arg = arg.substring(0, pos);
 						join = false;
+					}
+					if (sb.length() > 0) {
+						sb.append(' ');
 					}
 					sb.append(arg);
 				} else {

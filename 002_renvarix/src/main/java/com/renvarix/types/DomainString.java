@@ -1,8 +1,7 @@
 package com.renvarix.types;
 
 /**
- * Unlike the numeric domains, tokens are not trimmed, so surrounding spaces are part of each
- * value.
+ * Like the numeric domains, tokens are trimmed, so surrounding spaces are not part of a value.
  */
 public class DomainString extends DomainType {
 	public DomainString(String domain) {
@@ -18,7 +17,7 @@ public class DomainString extends DomainType {
 	 */
 	public boolean contains(String text) {
 		for (int i = 0; i < array.length; i++) {
-			String token = array[i];
+			String token = array[i].trim();
 			if (!token.equals(""))
 				if (token.equals(text))
 					return true;
@@ -28,7 +27,7 @@ public class DomainString extends DomainType {
 
 	public boolean containsIgnoreCase(String text) {
 		for (int i = 0; i < array.length; i++) {
-			String token = array[i];
+			String token = array[i].trim();
 			if (!token.equals(""))
 				if (token.equalsIgnoreCase(text))
 					return true;

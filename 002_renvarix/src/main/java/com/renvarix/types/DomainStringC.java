@@ -1,7 +1,7 @@
 package com.renvarix.types;
 
 /**
- * Tokens keep the spaces after each comma, so " son" does not equal "son".
+ * Comma-separated DomainString. Tokens are trimmed, so " son" matches "son".
  */
 public class DomainStringC extends DomainString {
 	public DomainStringC(String domain) {
@@ -14,7 +14,7 @@ public class DomainStringC extends DomainString {
 				" ", 
 				"son", 
 				" A, B, C" };
-		// Only the "son" domain contains "son". " C" does not equal "C".
+		// The first and the "son" domains contain "son"; the last contains "C".
 		String[] texts = { "son", "sister", "C" };
 		for (int i = 0; i < domains.length; i++) {
 			DomainStringC domain = new DomainStringC(domains[i]);

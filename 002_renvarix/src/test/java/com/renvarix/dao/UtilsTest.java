@@ -34,7 +34,7 @@ public class UtilsTest {
 	@Test
 	public void rejoinsQuotedArguments() {
 		String[] args = { "-f", "\"Main", "Rules.xls\"", "", "Goal" };
-		assertArrayEquals(new String[] { "-f", "MainRules.xls", "Goal" }, Utils.commandLineWithDoubleQuotes(args));
+		assertArrayEquals(new String[] { "-f", "Main Rules.xls", "Goal" }, Utils.commandLineWithDoubleQuotes(args));
 		String[] quotedTwice = { "\"a\"", "\"b\"" };
 		assertArrayEquals(new String[] { "a", "b" }, Utils.commandLineWithDoubleQuotes(quotedTwice));
 	}

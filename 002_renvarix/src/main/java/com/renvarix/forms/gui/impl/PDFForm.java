@@ -76,11 +76,10 @@ public class PDFForm implements IGUIConstants{
 		form.setName("form"); 
 		form.setAttribute("action", pdfAppUrl);
 		form.setAttribute("method", "post");
-		// These two components are appended to fields itself, so each call adds them again, and
-		// any later getAsURL includes them too.
-		fields.add( hiddenField( PDF_FORM_NAME, pdfFormUrl) );
-		fields.add( submitButton( "show_pdf", buttonMessage) );
-		form.setChildren( fields );
+		ComponentList last = new ComponentList(2);
+		last.add( hiddenField( PDF_FORM_NAME, pdfFormUrl) );
+		last.add( submitButton( "show_pdf", buttonMessage) );
+		form.setChildren( ComponentList.merge(fields, last) );
 		return form;
 	}
 	

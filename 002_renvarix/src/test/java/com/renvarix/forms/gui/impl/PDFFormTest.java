@@ -19,19 +19,26 @@ public class PDFFormTest {
 		pdf.put("age", 42);
 		pdf.put("amount", 1234.5, "#,##0.00");
 		pdf.put("approved", true);
-		assertEquals("http://host/pdf?pdf_form_name=loan.pdf&_s.name=Ann&_s.age=42&_s.amount=1,234.50&_c.approved=true",
-				pdf.getAsURL());
+		String url = "http://host/pdf?pdf_form_name=loan.pdf&_s.name=Ann&_s.age=42&_s.amount=1,234.50&_c.approved=true";
+		assertEquals(url, pdf.getAsURL());
 
 		IGUIComponent form = pdf.getForm();
 		assertEquals("form", form.getName());
 		assertEquals("http://host/pdf", form.getAttributes().get("action"));
+		String inputs = "hidden _s.name=Ann;hidden _s.age=42;hidden _s.amount=1,234.50;hidden _c.approved=true;"
+				+ "hidden pdf_form_name=loan.pdf;submit show_pdf=Show PDF;";
+		assertEquals(inputs, inputs(form));
+		assertEquals(inputs, inputs(pdf.getForm()));
+		assertEquals(url, pdf.getAsURL());
+	}
+
+	private static String inputs(IGUIComponent form) {
 		IComponentList inputs = form.getChildren();
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < inputs.getLength(); i++) {
 			IAttributeList a = inputs.getComponent(i).getAttributes();
 			sb.append(a.get("type")).append(' ').append(a.get("name")).append('=').append(a.get("value")).append(';');
 		}
-		assertEquals("hidden _s.name=Ann;hidden _s.age=42;hidden _s.amount=1,234.50;hidden _c.approved=true;"
-				+ "hidden pdf_form_name=loan.pdf;submit show_pdf=Show PDF;", sb.toString());
+		return sb.toString();
 	}
 }
