@@ -4,6 +4,7 @@ import com.renvarix.data.DuplicatedTableException;
 import com.renvarix.data.IDataTableModel;
 import com.renvarix.datasource.DataSourceCodeModule;
 import com.renvarix.datasource.DataSourceFactory;
+import com.renvarix.datasource.IDataSource;
 import com.renvarix.dt.ProxyDecisionTable;
 import com.renvarix.table.external.ExtraDataSourceCodeModule;
 import com.renvarix.types.DateUtil;
@@ -182,8 +183,13 @@ public class RuleEngine {
 			if (!"include".equalsIgnoreCase(table[i][0]) || table[i].length < 2)
 				continue;
 			try {
-				DataSourceFactory factory = new DataSourceFactory(null, userContext);
-				readTables(new DataSourceCodeModule(factory.fromString(module.getUri(), table[i][1])), read);
+				DataSourceFactory factory = new DataSourceFactory(userContext.getUserProperties(), null, userContext);
+				// a workbook read through the user context's protocol (db:) includes others stored there
+				String protocol = userContext.getProtocol();
+				IDataSource include = protocol != null && module.getUri().startsWith(protocol + ":")
+						? factory.fromString(protocol + ":" + table[i][1])
+						: factory.fromString(module.getUri(), table[i][1]);
+				readTables(new DataSourceCodeModule(include), read);
 			} catch (java.net.MalformedURLException e) {
 				throw new RuntimeException("Invalid include " + table[i][1], e);
 			}

@@ -104,12 +104,21 @@ public class OpenRulesEngineTest {
 		try (Connection c = DriverManager.getConnection(props.getProperty("url"), props.getProperty("user"), props.getProperty("password"))) {
 			c.createStatement().execute("CREATE TABLE RULES_FILES(NAME VARCHAR PRIMARY KEY, CONTENT BLOB)");
 			PreparedStatement insert = c.prepareStatement("INSERT INTO RULES_FILES VALUES(?, ?)");
-			insert.setString(1, "Rules.xls");
-			insert.setBytes(2, Files.readAllBytes(rules(folder.newFile("Rules.xls"), "Minor").toPath()));
-			insert.execute();
+			File[] files = { rules(folder.newFile("Rules.xls"), "Minor"),
+				Workbooks.write(folder.newFile("Main.xls"), new String[] { "Environment", "include | Rules.xls" },
+					new String[] { "Method int count()", "return people.length;" }),
+				Workbooks.write(folder.newFile("Broken.xls"), new String[] { "Environment", "include | Other.xls" }) };
+			for (File file : files) {
+				insert.setString(1, file.getName());
+				insert.setBytes(2, Files.readAllBytes(file.toPath()));
+				insert.execute();
+			}
 		}
-		assertEquals("Minor", decide(new OpenRulesEngine(props, "db:Rules.xls")));
-		assertThrows(RuntimeException.class, () -> new OpenRulesEngine(props, "db:Other.xls"));
+		OpenRulesEngine engine = new OpenRulesEngine(props, "db:Main.xls");
+		assertEquals(2, engine.run("count"));
+		assertEquals("Minor", decide(engine));
+		RuntimeException e = assertThrows(RuntimeException.class, () -> new OpenRulesEngine(props, "db:Broken.xls"));
+		assertTrue(e.getMessage(), e.getMessage().contains("Other.xls"));
 	}
 
 	@Test

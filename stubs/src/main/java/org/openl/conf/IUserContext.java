@@ -6,6 +6,8 @@ import java.util.Properties;
 public interface IUserContext {
 	ClassLoader getUserClassLoader();
 	String getUserHome();
+	Properties getUserProperties();
 	void setUserProperties(Properties properties);
+	String getProtocol();
 	void setProtocol(String protocol);
 }

@@ -23,8 +23,16 @@ public class UserContext implements IUserContext {
 		return userHome;
 	}
 
+	public Properties getUserProperties() {
+		return userProperties;
+	}
+
 	public void setUserProperties(Properties properties) {
 		this.userProperties = properties;
+	}
+
+	public String getProtocol() {
+		return protocol;
 	}
 
 	public void setProtocol(String protocol) {
