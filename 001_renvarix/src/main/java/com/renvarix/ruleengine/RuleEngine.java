@@ -53,12 +53,8 @@ public class RuleEngine {
 		this.userContext = userContext;
 		readTables(sourceModule, new HashSet<String>());
 		if (sourceModule instanceof ExtraDataSourceCodeModule) {
-			for (String[][] table : ((ExtraDataSourceCodeModule) sourceModule).getTables()) {
-				int width = 0;
-				for (String[] row : table)
-					width = Math.max(width, row.length);
-				tables.add(pad(Arrays.asList(table), width));
-			}
+			for (String[][] table : ((ExtraDataSourceCodeModule) sourceModule).getTables())
+				tables.add(pad(Arrays.asList(table)));
 		}
 		try {
 			compile();
@@ -127,7 +123,6 @@ public class RuleEngine {
 
 	static String[][] readTable(Sheet sheet, int top, int left) {
 		ArrayList<String[]> rows = new ArrayList<String[]>();
-		int width = 0;
 		for (int r = top; r <= sheet.getLastRowNum(); r++) {
 			Row row = sheet.getRow(r);
 			ArrayList<String> cells = new ArrayList<String>();
@@ -137,13 +132,18 @@ public class RuleEngine {
 				cells.remove(cells.size() - 1);
 			if (cells.isEmpty())
 				break;
-			width = Math.max(width, cells.size());
 			rows.add(cells.toArray(new String[0]));
 		}
-		return pad(rows, width);
+		return pad(rows);
 	}
 
-	static String[][] pad(List<String[]> rows, int width) {
+	/**
+	 * The rows trimmed and made as wide as the widest, with "" for missing cells.
+	 */
+	static String[][] pad(List<String[]> rows) {
+		int width = 0;
+		for (String[] row : rows)
+			width = Math.max(width, row.length);
 		String[][] table = new String[rows.size()][];
 		for (int i = 0; i < table.length; i++) {
 			table[i] = Arrays.copyOf(rows.get(i), width);
@@ -179,13 +179,13 @@ public class RuleEngine {
 			tables.add(table);
 			return;
 		}
+		DataSourceFactory factory = new DataSourceFactory(userContext.getUserProperties(), null, userContext);
+		// a workbook read through the user context's protocol (db:) includes others stored there
+		String protocol = userContext.getProtocol();
 		for (int i = 1; i < table.length; i++) {
 			if (!"include".equalsIgnoreCase(table[i][0]) || table[i].length < 2)
 				continue;
 			try {
-				DataSourceFactory factory = new DataSourceFactory(userContext.getUserProperties(), null, userContext);
-				// a workbook read through the user context's protocol (db:) includes others stored there
-				String protocol = userContext.getProtocol();
 				IDataSource include = protocol != null && module.getUri().startsWith(protocol + ":")
 						? factory.fromString(protocol + ":" + table[i][1])
 						: factory.fromString(module.getUri(), table[i][1]);
@@ -200,6 +200,7 @@ public class RuleEngine {
 	// Compiling the tables
 
 	void compile() throws DuplicatedTableException {
+		ArrayList<String[][]> javaMethods = new ArrayList<String[][]>();
 		for (String[][] table : tables) {
 			String keyword = keyword(table[0][0]);
 			String signature = table[0][0].substring(keyword.length()).trim();
@@ -216,24 +217,18 @@ public class RuleEngine {
 				if (existing != null)
 					throw new DuplicatedTableException(existing, dataTable);
 				dataTables.put(dataTable.getName(), dataTable);
-			}
-		}
-		ArrayList<String[][]> javaMethods = new ArrayList<String[][]>();
-		for (String[][] table : tables) {
-			String keyword = keyword(table[0][0]);
-			String name = table[0][0].substring(keyword.length()).trim();
-			if ("Method".equals(keyword))
+			} else if ("Method".equals(keyword))
 				javaMethods.add(table);
 			else if ("Glossary".equals(keyword))
-				methods.put(name, new GlossaryMethod(name, table));
+				methods.put(signature, new GlossaryMethod(signature, table));
 			else if ("DecisionObject".equals(keyword))
-				methods.put(name, new DecisionObjectMethod(name, table));
+				methods.put(signature, new DecisionObjectMethod(signature, table));
 			else if ("Decision".equals(keyword))
-				methods.put(name, new DecisionMethod(name, table));
+				methods.put(signature, new DecisionMethod(signature, table));
 			else if ("DecisionTest".equals(keyword))
-				methods.put(name, new DecisionTestMethod(name, table));
+				methods.put(signature, new DecisionTestMethod(signature, table));
 			else if ("DecisionTable".equals(keyword))
-				methods.put(name, decisionTable(name, table));
+				methods.put(signature, decisionTable(signature, table));
 		}
 		if (!javaMethods.isEmpty())
 			compileJava(javaMethods);
