@@ -194,7 +194,7 @@ public class Decision extends HashMap<String, Object> implements IDecision {
 		// The FEEL setting is copied explicitly. goals are then resolved up front so
 		// getImportedDecisionFor can match them.
 		decision.put("FEEL", get("FEEL"));
-		decision.getGoals();
+		decision.getGoals(true);
 		return decision;
 	}
 	
@@ -333,10 +333,10 @@ public class Decision extends HashMap<String, Object> implements IDecision {
 		}
         try {            
             engine.run("finalizeDecision", this);      
-            if(isReportOn()) {
-            	closeReport();
-            }
          } catch(Exception e) {
+        }
+        if(isReportOn() && report != null) {
+            closeReport();
         }
         // This is cleared only after a run finishes without an exception, so a failed first run
         // leaves firstRun true.
@@ -746,22 +746,22 @@ public class Decision extends HashMap<String, Object> implements IDecision {
 		// The first that does not throw decides the type. An exception inside an assign call also
 		// moves on to the next type. The result is false when none applies.
 		try {
-			glossary.arrayHandler.getIntArray(arrayName);
+			getGlossary().arrayHandler.getIntArray(arrayName);
 			assignIntArrayFeature(variableName, oper, arrayName);
 			return true;
 		} catch(Exception eInt) {
 			try {
-				glossary.arrayHandler.getDoubleArray(arrayName);
+				getGlossary().arrayHandler.getDoubleArray(arrayName);
 				assignDoubleArrayFeature(variableName, oper, arrayName);
 				return true;
 			} catch(Exception eDouble) {
 				try {
-					glossary.arrayHandler.getLongArray(arrayName);
+					getGlossary().arrayHandler.getLongArray(arrayName);
 					assignLongArrayFeature(variableName, oper, arrayName);
 					return true;
 				} catch(Exception eLong) {
 					try {
-						glossary.arrayHandler.getBigDecimalArray(arrayName);
+						getGlossary().arrayHandler.getBigDecimalArray(arrayName);
 						assignBigDecimalArrayFeature(variableName, oper, arrayName);
 						return true;
 					} catch(Exception e) {

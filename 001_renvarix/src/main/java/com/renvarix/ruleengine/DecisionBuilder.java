@@ -3,8 +3,8 @@ package com.renvarix.ruleengine;
 public class DecisionBuilder {
 	
 	/**
-	 * Returns true only if all three steps finish without an exception; any exception yields
-	 * false. Intersecting glossary names are only logged and do not stop the build.
+	 * Returns true only if all three steps finish without an exception; any exception is logged
+	 * and yields false. Intersecting glossary names are only logged and do not stop the build.
 	 */
 	public static boolean build(Decision decision, String goalName, String goalFile, boolean additionalGoals)
 	{
@@ -16,13 +16,14 @@ public class DecisionBuilder {
 	      decision.buildExecutionPath(generatedDecisionName, goalFile, additionalGoals);
 	      return true;
 	    } catch (Exception e) {
+	    	decision.log("ERROR: Cannot build the decision for goal '" + goalName + "': " + e.getMessage());
 	    }
 	    return false;
 	}
 	
 	/**
 	 * Arguments: modelFile goalName goalFile [additionalGoals]. The fourth is read only when
-	 * exactly four are given. Fewer than three exit with status -1.
+	 * exactly four are given. Fewer than three, or a failed build, exit with status -1.
 	 */
 	public static void main(String[] args)
 	{
@@ -44,7 +45,8 @@ public class DecisionBuilder {
 	      System.out.println("MODEL_FILE=" + modelFile);
 	      System.out.println("GOAL_FILE=" + goalFile);
 	      Decision decision = new Decision(goalName, modelFile);
-	      DecisionBuilder.build(decision, goalName, goalFile, additionalGoals);
+	      if (!DecisionBuilder.build(decision, goalName, goalFile, additionalGoals))
+	        System.exit(-1);
 	}
 
 }

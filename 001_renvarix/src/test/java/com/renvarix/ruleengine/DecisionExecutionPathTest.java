@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
@@ -58,6 +59,11 @@ public class DecisionExecutionPathTest {
 		Goal goal = new DecisionModel(main.getPath()).createGoal("D");
 		assertTrue(goal.test());
 		assertNull(goal.getDecision().getExecutionPathBuilder());
+
+		Process builder = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("java.class.path"), DecisionBuilder.class.getName(), model.getPath(), "D",
+				new File(tmp.getRoot(), "absent/Goal.xls").getPath()).inheritIO().start();
+		assertEquals(255, builder.waitFor());
 	}
 
 	@Test
@@ -110,5 +116,20 @@ public class DecisionExecutionPathTest {
 		assertTrue(goal.test());
 		assertArrayEquals(new String[] { "Score", "D" },
 				goal.getDecision().getExecutionPathBuilder().getOutputDecisionVariables());
+
+		// imported while decisionImports runs, before the parent's glossary exists
+		Decision score = goal.getDecision().getImportedDecisionFor("Score");
+		HashMap<String, Object> p = new HashMap<String, Object>();
+		p.put("a", new int[] { 1, 2 });
+		goal.getDecision().useBusinessObject("P", p);
+		assertTrue(score.assignArrayFeature("Score", "Sum", "A"));
+		assertEquals("3", String.valueOf(p.get("score")));
+
+		// without getGoalsForScore the import builds no path, so the decision runs its own method
+		File own = write("Own.xls", new String[] { "DecisionTable Scoring", "Condition | Conclusion", "A | Score", " | 10" },
+				new String[] { "Method void DecisionScore(Decision decision)", "decision.setOutput(\"own\");" });
+		Decision imported = goal.getDecision().importDecision(own.getPath(), "Score", "Own");
+		assertNull(imported.getExecutionPathBuilder());
+		assertEquals("own", imported.execute());
 	}
 }

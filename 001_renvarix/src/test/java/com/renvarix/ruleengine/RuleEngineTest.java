@@ -65,6 +65,11 @@ public class RuleEngineTest {
 		File report = new File("report/Classify.T1.txt");
 		assertTrue(new String(Files.readAllBytes(report.toPath())).contains("Result = Minor"));
 		report.delete();
+		Goal noFinalize = new DecisionModel(Workbooks.write(tmp.newFile("plain.xls"), DATATYPE, DATA, GLOSSARY,
+				CLASSIFY, TESTS, HOOKS).getPath()).createGoal("Classify");
+		noFinalize.put("Report", "On");
+		assertTrue(noFinalize.test("testCases"));
+		assertTrue(report.delete());
 
 		assertFalse(goal.test("wrongCases"));
 		DecisionMismatch[] mismatches = goal.getDecision().getMismatches();

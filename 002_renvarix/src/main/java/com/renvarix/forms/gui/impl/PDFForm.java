@@ -4,6 +4,8 @@ import com.renvarix.data.String2DataConvertorFactory;
 import com.renvarix.forms.gui.IGUIComponent;
 import com.renvarix.forms.gui.IGUIConstants;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 
 /**
@@ -85,16 +87,17 @@ public class PDFForm implements IGUIConstants{
 	
 	/**
 	 * Output is pdfAppUrl, then "?pdf_form_name=" and pdfFormUrl, then "&name=value" for each
-	 * field in insertion order. Names and values are appended as they are.
+	 * field in insertion order. Names and values are URL-encoded in UTF-8.
 	 */
 	public String getAsURL() {
 		StringBuffer buf = new StringBuffer(1000);
 		buf.append(pdfAppUrl).append('?');
-		buf.append(PDF_FORM_NAME).append('=').append(pdfFormUrl);
+		buf.append(PDF_FORM_NAME).append('=').append(URLEncoder.encode(String.valueOf(pdfFormUrl), StandardCharsets.UTF_8));
 		Iterator iter = fields.iterator();
 		while( iter.hasNext()) {
 			GUIComponent element = (GUIComponent)iter.next();
-			buf.append('&').append(element.getAttributes().get("name")).append('=').append(element.getAttributes().get("value"));
+			buf.append('&').append(URLEncoder.encode(element.getAttributes().get("name"), StandardCharsets.UTF_8)).append('=')
+				.append(URLEncoder.encode(String.valueOf(element.getAttributes().get("value")), StandardCharsets.UTF_8));
 		}
 		return buf.toString();
 	}

@@ -516,8 +516,7 @@ public class Dialog extends HashMap{
 	 * Returns the filename on success, or null after logging any failure.
 	 */
 	public String store(String filename){
-		try{
-			FileOutputStream out = new FileOutputStream( filename );
+		try (FileOutputStream out = new FileOutputStream( filename )) {
 			Properties properties = new Properties();
 			setAnswersAsProperties(properties);
 	    properties.store( out, null );
@@ -531,8 +530,7 @@ public class Dialog extends HashMap{
 	}
 
 	public String storeToXML(String filename){
-		try{
-			FileOutputStream out = new FileOutputStream( filename );
+		try (FileOutputStream out = new FileOutputStream( filename )) {
 			Properties properties = new Properties();
 			setAnswersAsProperties(properties);
 	    properties.storeToXML( out, null );
@@ -564,8 +562,7 @@ public class Dialog extends HashMap{
 	}
 
 	public String load(String filename){
-		try{
-			FileInputStream input = new FileInputStream( filename );
+		try (FileInputStream input = new FileInputStream( filename )) {
 			Properties properties = new Properties();
 			properties.load( input );
 			getAnswersAsProperties(properties);
@@ -579,8 +576,7 @@ public class Dialog extends HashMap{
 	}
 
 	public String loadFromXML(String filename){
-		try{
-			FileInputStream input = new FileInputStream( filename );
+		try (FileInputStream input = new FileInputStream( filename )) {
 			Properties properties = new Properties();
 			properties.loadFromXML( input );
 			getAnswersAsProperties(properties);

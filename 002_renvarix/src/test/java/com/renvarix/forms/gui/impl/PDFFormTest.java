@@ -19,14 +19,16 @@ public class PDFFormTest {
 		pdf.put("age", 42);
 		pdf.put("amount", 1234.5, "#,##0.00");
 		pdf.put("approved", true);
-		String url = "http://host/pdf?pdf_form_name=loan.pdf&_s.name=Ann&_s.age=42&_s.amount=1,234.50&_c.approved=true";
+		pdf.put("note", "a&b=c d");
+		String url = "http://host/pdf?pdf_form_name=loan.pdf&_s.name=Ann&_s.age=42&_s.amount=1%2C234.50&_c.approved=true"
+				+ "&_s.note=a%26b%3Dc+d";
 		assertEquals(url, pdf.getAsURL());
 
 		IGUIComponent form = pdf.getForm();
 		assertEquals("form", form.getName());
 		assertEquals("http://host/pdf", form.getAttributes().get("action"));
 		String inputs = "hidden _s.name=Ann;hidden _s.age=42;hidden _s.amount=1,234.50;hidden _c.approved=true;"
-				+ "hidden pdf_form_name=loan.pdf;submit show_pdf=Show PDF;";
+				+ "hidden _s.note=a&b=c d;hidden pdf_form_name=loan.pdf;submit show_pdf=Show PDF;";
 		assertEquals(inputs, inputs(form));
 		assertEquals(inputs, inputs(pdf.getForm()));
 		assertEquals(url, pdf.getAsURL());
