@@ -72,9 +72,8 @@ public class Decision extends HashMap<String, Object> implements IDecision {
 	}
 	
 	public Decision(OpenRulesEngine engine) {
-		String decisionName = null;
 		parentDecision = null;
-		init(decisionName, engine);
+		init(null, engine);
 	}
 	
 	public Decision(String decisionName, String xlsMainFileName) {
@@ -1004,7 +1003,6 @@ public class Decision extends HashMap<String, Object> implements IDecision {
 	
 	public boolean executeOneTest(DecisionTest test) {
 		long starttime = System.currentTimeMillis();
-		int numberOfFailedTests = 0;
 		saveRunLog(true); // turn logging on
 		log("\nRUN TEST: "+test.getId()+" "+Log.timestamp());
 		HashMap<String, Object> decisionObjects = test.getDecisionObjects();
@@ -1215,8 +1213,7 @@ public class Decision extends HashMap<String, Object> implements IDecision {
 		for(int i = 0; i < arrayOfProperties.length; i++) {
 			arrayOfProperties[i] = dynaProperties.get(i);
 		}
-		DynaClass dynaClass = new BasicDynaClass(className, null, arrayOfProperties);
-		return dynaClass;
+		return new BasicDynaClass(className, null, arrayOfProperties);
 	}
 	
  	/**
@@ -1295,8 +1292,7 @@ public class Decision extends HashMap<String, Object> implements IDecision {
  	public DecisionObject newDecisionObject(String packageName, String businessConcept) {
   		try {
 			Class klass = Class.forName(packageName+"."+businessConcept);
-			DecisionObject decisionObject = (DecisionObject) klass.newInstance();
-			return decisionObject;
+			return (DecisionObject) klass.newInstance();
 		} catch(Exception e) {
 			String msg = "Cannot find class "+ businessConcept;
 			Log.error(msg);
@@ -1338,10 +1334,7 @@ public class Decision extends HashMap<String, Object> implements IDecision {
  			DecisionObject decisionObject = map.getDecisionObject();
  			useBusinessObject(map.getBusinessConcept(), decisionObject );
  		}
- 		Object output = execute();
- 		
-		iter = businessMaps.iterator();
- 		return output;
+ 		return execute();
  	}
  	
     public void createRunReport(String path, String decisionName, String decisionRunName) {
@@ -1398,8 +1391,7 @@ public class Decision extends HashMap<String, Object> implements IDecision {
 
 	@SuppressWarnings("unchecked")
 	public void iterateWithBreak(String collectionName, String rules, String breakVariable) {
-		String elementType = null;
-		iterateWithBreak(collectionName, elementType, rules, breakVariable);
+		iterateWithBreak(collectionName, null, rules, breakVariable);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -1432,7 +1424,7 @@ public class Decision extends HashMap<String, Object> implements IDecision {
 				// The break variable is read after the element's rules run, so the rules for the
 				// element that sets it still complete.
 				if(breakVariable != null) {
-					boolean breakValue = (boolean) getBool(breakVariable);
+					boolean breakValue = getBool(breakVariable);
 					if(breakValue) {
 						return;
 					}
@@ -1455,7 +1447,7 @@ public class Decision extends HashMap<String, Object> implements IDecision {
 				execute(rules, this);
 				setInitializeVar(collectionName, false);
 				if(breakVariable != null) {
-					boolean breakValue = (boolean) getBool(breakVariable);
+					boolean breakValue = getBool(breakVariable);
 					if(breakValue) {
 						return;
 					}

@@ -42,7 +42,6 @@ public class DecisionData {
 		Decision testDecision = new Decision(engine);
 		testDecision.setTests(new ArrayList<DecisionTest>());
 		engine.run(decisionTests, testDecision);
-		ArrayList<DecisionTest> tests = testDecision.getTests();
-		return tests;
+		return testDecision.getTests();
 	}
 }

@@ -235,9 +235,6 @@ public class DecisionInterfaceGenerator {
 		{
 			Map.Entry pair = (Map.Entry) it.next();
 			String name = (String) pair.getKey();
-			String capitalizedName = name.substring(0,1).toUpperCase() + name.substring(1);
-			DynamicObjectField field = (DynamicObjectField)openClass.getField(name);
-			String type = field.getType().getName();
 			out.println("\t\t\t + \" " + name + "=\" + " + name);
 		}
 		out.println("\t\t;");
@@ -254,7 +251,6 @@ public class DecisionInterfaceGenerator {
 		while (it.hasNext()) {
 			Map.Entry pair = (Map.Entry) it.next();
 			String name = (String) pair.getKey();
-			String capitalizedName = name.substring(0, 1).toUpperCase() + name.substring(1);
 			DynamicObjectField field = (DynamicObjectField) openClass.getField(name);
 			String type = field.getType().getName();
 			String arrayType = BusinessObjectArray.getType(pair.getValue());

@@ -35,7 +35,7 @@ public class JavaInterfaceGenerator {
 		String outputFolder, String packageName){
 		Set<String> businessConcepts = glossary.getBusinessConcepts();
 		for(Iterator<String> iter = businessConcepts.iterator(); iter.hasNext(); ){
-			String businessConcept = (String) iter.next();
+			String businessConcept = iter.next();
 			businessConcept = businessConcept.replaceAll("\\s+", ""); // remove spaces
 			generateJavaInterface(packageName, outputFolder, businessConcept);
 		}		
@@ -194,7 +194,6 @@ public class JavaInterfaceGenerator {
 		IOpenClass openClass = dynamicObject.getType();
 		HashMap fields = dynamicObject.getFields();
 		Iterator it = fields.entrySet().iterator();
-		int n = 0;
 		while ( it.hasNext() ){
 	        Map.Entry pair = (Map.Entry)it.next();
 			String name = (String) pair.getKey();
@@ -218,7 +217,6 @@ public class JavaInterfaceGenerator {
 			out.println( "\n\t// " + name + comment );
 			out.println( "\tpublic " + type + " get" + capitalizedName + "();" );
 			out.println( "\tpublic void set" + capitalizedName + "(" + type + " " + name + ");" );
-			n++;
 		}
 		out.println("}");
 		out.close();
@@ -232,7 +230,6 @@ public class JavaInterfaceGenerator {
 		String testFile = "Unknown testFile";
 		String outputFolder = "Unknown outputFolder";
 		String packageName = "Unknown packageName";
-		boolean additionalDecisions = false;
 		if (args.length == 4) {
 			testFile = args[0];
 			goalName = args[1];

@@ -180,7 +180,7 @@ public class OpenRulesEngine {
 
 		if (externalRules != null) {
 			for (int i = 0; i < externalRules.getRuleTables().size(); i++) {
-				RuleTable table = (RuleTable)externalRules.getRuleTables().get(i);
+				RuleTable table = externalRules.getRuleTables().get(i);
 				Log.info("External rulesInMemory table: " + table.getTableName());
 			}
 		}
@@ -212,7 +212,7 @@ public class OpenRulesEngine {
 		// External rule tables are passed to the code module together with the main source.
 		// Without them, only the main source is compiled.
 		if (externalRules != null) {
-			Object[] data = (Object[])externalRules.getRuleTables().toArray();
+			Object[] data = externalRules.getRuleTables().toArray();
 			sourceModule = new ExtraDataSourceCodeModule(source, data);
 		} else {
 			sourceModule = new DataSourceCodeModule(source);
@@ -281,8 +281,7 @@ public class OpenRulesEngine {
 		// The decision gets this engine before the run. Its name is then used as the method name,
 		// with no arguments.
 		decision.setEngine(this);
-		Object result = run( decision.getName() );
-		return result;
+		return run( decision.getName() );
 	}
 	//--------------------------------------------------------------------------------
 
@@ -579,7 +578,7 @@ public class OpenRulesEngine {
 
 	//--------------------------------------------------------------------------------
 	public Object getVariable(String variableName) {
-		return (Object) engine.getField(variableName);
+		return engine.getField(variableName);
 	}
 	//--------------------------------------------------------------------------------
 	
